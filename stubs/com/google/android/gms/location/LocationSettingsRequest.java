@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsRequest. See SettingsApi.
+ */
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static final class Builder {
+
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Firebase Realtime Database client's ValueEventListener. See FirebaseDatabase.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
