@@ -119,8 +119,14 @@ public class JoinGroupActivity extends AppCompatActivity {
 								prefManager.connectDB();
 								prefManager.setString("current_group",groupName);
 								prefManager.setString("current_group_id",groupID);
+								// A join ends the first launch, as the create button does.
+								prefManager.setBoolean("first_time", false);
 								prefManager.closeDB();
-								MainActivity.getInstance().setTitle(groupName);
+								// Right after onboarding no MainActivity exists yet; the one
+								// started below reads the current group itself.
+								if (MainActivity.getInstance() != null) {
+									MainActivity.getInstance().setTitle(groupName);
+								}
 								Intent mainActivity = new Intent(JoinGroupActivity.this,MainActivity.class);
 								mainActivity.putExtra("user_joined", true);
 								startActivity(mainActivity);

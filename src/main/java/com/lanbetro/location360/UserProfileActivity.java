@@ -52,12 +52,14 @@ public class UserProfileActivity extends AppCompatActivity implements LogToken.A
         preferenceManager.connectDB();
         System.out.println("in_user_prof on_bording_completed = "+preferenceManager.getBoolean("on_bording_completed"));
         // Already onboarded users go to MainActivity. finish() does not return from onCreate, so
-        // the rest of this method still runs.
+        // this method returns itself and leaves the cached name and phone as they are.
         if(preferenceManager.getBoolean("on_bording_completed")){
             System.out.println("in_user_prof in if");
             Intent i = new Intent(UserProfileActivity.this,MainActivity.class);
             startActivity(i);
             finish();
+            preferenceManager.closeDB();
+            return;
         }
         preferenceManager.closeDB();
         edtUserName = (EditText)findViewById(R.id.edt_user_name);
@@ -124,6 +126,8 @@ public class UserProfileActivity extends AppCompatActivity implements LogToken.A
                         // This is the flag checked at the top of onCreate. Once it is set, later
                         // launches skip this screen.
                         preferenceManager.setBoolean("on_bording_completed", true);
+                        // The first launch begins: JoinGroupActivity offers creating a group.
+                        preferenceManager.setBoolean("first_time", true);
                         preferenceManager.closeDB();
                         Intent joinGroup = new Intent(UserProfileActivity.this, JoinGroupActivity.class);
                         startActivity(joinGroup);
