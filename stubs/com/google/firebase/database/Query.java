@@ -110,9 +110,9 @@ public class Query {
             return FirebaseDatabase.copy(node);
         }
         HashMap<String, Object> matches = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> child : children(FirebaseDatabase.copy(node)).entrySet()) {
+        for (Map.Entry<String, Object> child : children(node).entrySet()) {
             if (equalTo.equals(FirebaseDatabase.at(child.getValue(), FirebaseDatabase.segments(orderBy)))) {
-                matches.put(child.getKey(), child.getValue());
+                matches.put(child.getKey(), FirebaseDatabase.copy(child.getValue()));
             }
         }
         return matches.isEmpty() ? null : matches;
