@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +26,8 @@ public class FirebaseDatabase {
 
     /** The root node: null when empty, else a TreeMap of children (leaves are strings, booleans, numbers). */
     private Object root;
-    private final List<Runnable> watchers = new ArrayList<>();
+    /** Each watcher, with the listener that it serves. */
+    private final Map<Runnable, Object> watchers = new LinkedHashMap<>();
     private long lastPushTime;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -59,17 +61,21 @@ public class FirebaseDatabase {
     }
 
     /** A watcher runs now and after every write; it posts what changed for its listener. */
-    void watch(Runnable watcher) {
+    void watch(Object listener, Runnable watcher) {
         synchronized (this) {
-            watchers.add(watcher);
+            watchers.put(watcher, listener);
         }
         watcher.run();
+    }
+
+    synchronized void unwatch(Object listener) {
+        watchers.values().removeAll(Collections.singleton(listener));
     }
 
     void changed() {
         List<Runnable> all;
         synchronized (this) {
-            all = new ArrayList<>(watchers);
+            all = new ArrayList<>(watchers.keySet());
         }
         for (Runnable watcher : all) {
             watcher.run();

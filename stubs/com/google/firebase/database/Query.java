@@ -51,7 +51,7 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        db.watch(new Runnable() {
+        db.watch(listener, new Runnable() {
             private boolean delivered;
             private Object last;
 
@@ -70,7 +70,7 @@ public class Query {
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
-        db.watch(new Runnable() {
+        db.watch(listener, new Runnable() {
             private Map<String, Object> last = Collections.emptyMap();
 
             @Override
@@ -101,6 +101,15 @@ public class Query {
             }
         });
         return listener;
+    }
+
+    /** Stops the listener's callbacks, wherever it was added. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unwatch(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unwatch(listener);
     }
 
     /** What this query covers now, as a copy: the node, or the matching children (null when none). */
