@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +43,8 @@ public class Main2Activity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mDatabaseref;
+    private Query groupsQuery;
+    private ChildEventListener groupsListener;
     ArrayList<String> navDrawerlist = new ArrayList<String>();
     List<String> myGroups;
     Spinner sp;
@@ -95,9 +98,9 @@ public class Main2Activity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
        System.out.println("kim onMain title = "+title);
 
-        // The child listener stays attached. onChildAdded fires once per matching group already
-        // present and again for each one added later, so groupList keeps growing.
-        getUsersGroups("jordan");
+        // The child listener stays attached until onDestroy. onChildAdded fires once per matching
+        // group already present and again for each one added later, so groupList keeps growing.
+        getUsersGroups(uid);
 
         // groupList is empty here. Database callbacks arrive on the main thread only after
         // onCreate returns.
@@ -248,7 +251,8 @@ public class Main2Activity extends AppCompatActivity {
     public void getUsersGroups(String uid){
         // Matches groups whose "members/<uid>" flag equals true. Without a database index on that
         // child, the client downloads the groups and filters them locally.
-        mDatabaseref.child("life360/groups").orderByChild("members/"+uid).equalTo(true).addChildEventListener(new ChildEventListener() {
+        groupsQuery = mDatabaseref.child("life360/groups").orderByChild("members/"+uid).equalTo(true);
+        groupsListener = groupsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 System.out.println();
@@ -308,6 +312,13 @@ public class Main2Activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The groups listener from getUsersGroups stops with the screen.
+        groupsQuery.removeEventListener(groupsListener);
+        super.onDestroy();
+    }
+
     public void createGroup(){
 
         /**
@@ -321,7 +332,8 @@ public class Main2Activity extends AppCompatActivity {
 
         Map<String,Boolean> member = new HashMap<String,Boolean>();
         member.put("jordan",true);
-        ref.child(group_id).setValue(group);
+        // The member map is the new group's members node.
+        ref.child(group_id).child("members").setValue(member);
 
     }
 
@@ -329,7 +341,11 @@ public class Main2Activity extends AppCompatActivity {
         Map<String,Boolean> member = new HashMap<String,Boolean>();
         member.put("jordan",true);
         new Group(value);
-        ref.child("life360/groups/group_id/members").updateChildren(new HashMap<String, Object>(member));
+        // The member joins the current group.
+        prefManager.connectDB();
+        String group_id = prefManager.getString("current_group_id");
+        prefManager.closeDB();
+        mDatabaseref.child("life360/groups/"+group_id+"/members").updateChildren(new HashMap<String, Object>(member));
     }
 
 }

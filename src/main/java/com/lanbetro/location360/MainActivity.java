@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -39,6 +41,8 @@ public class MainActivity extends AppCompatActivity {
 	NavigationView navigationView;
 	private HashMap<String, String> groups;
 	private DatabaseReference mDatabaseref;
+	private Query groupsQuery;
+	private ValueEventListener groupsListener;
 
 	ArrayList<String> groupList;
 	boolean isUserJoinedGroup;
@@ -121,12 +125,18 @@ public class MainActivity extends AppCompatActivity {
 		drawerLayout.addDrawerListener(mDrawerToggle);
 
 		myGroups = new ArrayList<>();
-		// Fires once with every group whose members/<uid> is true, and again on each later change.
-		// Each delivery appends to navDrawerlist, groups and myGroups and adds another "Groups"
+		// Fires once with every group whose members/<uid> is true, and again on each later change
+		// until onDestroy. Each delivery rebuilds navDrawerlist, groups, myGroups and the "Groups"
 		// submenu.
-		mDatabaseref.child("life360/groups").orderByChild("members/" + uid).equalTo(true).addValueEventListener(new ValueEventListener() {
+		groupsQuery = mDatabaseref.child("life360/groups").orderByChild("members/" + uid).equalTo(true);
+		groupsListener = groupsQuery.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
+				navDrawerlist.clear();
+				groups.clear();
+				myGroups.clear();
+				// The "Groups" submenu is the only drawer item without an id.
+				navigationView.getMenu().removeItem(Menu.NONE);
 				if (dataSnapshot.getValue() != null) {
 					System.out.println("in mygroups = " + dataSnapshot);
 					String str = (String) dataSnapshot.child("name").getValue();
@@ -326,6 +336,12 @@ public class MainActivity extends AppCompatActivity {
 		System.out.println("robin onResume title = " + title);
 	}
 
+	@Override
+	protected void onDestroy() {
+		groupsQuery.removeEventListener(groupsListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Create a new group
 	 */
@@ -336,7 +352,8 @@ public class MainActivity extends AppCompatActivity {
 		String gid = ref.push().getKey();
 		Map<String, Boolean> member = new HashMap<String, Boolean>();
 		member.put("alex", true);
-		ref.child(gid).setValue(group);
+		// The member map is the new group's members node.
+		ref.child(gid).child("members").setValue(member);
 	}
 
 	/**
@@ -346,7 +363,11 @@ public class MainActivity extends AppCompatActivity {
 		Map<String, Boolean> member = new HashMap<String, Boolean>();
 		member.put("alex", true);
 		new Group(value);
-		// updateChildren merges the given keys into members and leaves existing members in place.
-		ref.child("life360/groups/group_id/members").updateChildren(new HashMap<String, Object>(member));
+		// The member joins the current group. updateChildren merges the given keys into members
+		// and leaves existing members in place.
+		prefManager.connectDB();
+		String gid = prefManager.getString("current_group_id");
+		prefManager.closeDB();
+		mDatabaseref.child("life360/groups/" + gid + "/members").updateChildren(new HashMap<String, Object>(member));
 	}
 }

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
@@ -28,6 +29,8 @@ public class MainMapFragment extends SupportMapFragment implements OnMapReadyCal
 
     private GoogleMap map;
     private SharedPreferenceManager prefManager;
+    private Query membersQuery;
+    private ValueEventListener membersListener;
 
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -57,6 +60,9 @@ public class MainMapFragment extends SupportMapFragment implements OnMapReadyCal
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(locationReceiver);
+        if (membersQuery != null) {
+            membersQuery.removeEventListener(membersListener);
+        }
         super.onDestroy();
     }
 
@@ -66,7 +72,8 @@ public class MainMapFragment extends SupportMapFragment implements OnMapReadyCal
         prefManager.connectDB();
         String gid = prefManager.getString("current_group_id");
         prefManager.closeDB();
-        FirebaseDatabase.getInstance().getReference("life360/users").orderByChild("groups/" + gid).equalTo(true).addValueEventListener(new ValueEventListener() {
+        membersQuery = FirebaseDatabase.getInstance().getReference("life360/users").orderByChild("groups/" + gid).equalTo(true);
+        membersListener = membersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 googleMap.clear();

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.Collections;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -54,6 +57,12 @@ public class MainScreenTest extends AppTest {
         Fragment workMap = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(workMap instanceof MainMapFragment);
         assertNotSame(homeMap, workMap);
+
+        // later changes rebuild the one "Groups" submenu
+        addGroup("Trips", "20000008", uid);
+        write("life360/groups/" + home + "/members/" + uid, null);
+        assertEquals(7, menu.size());
+        assertEquals(2, menu.getItem(6).getSubMenu().size());
     }
 
     @Test
@@ -99,10 +108,33 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void mainScreensCreateGroupsAndAddMembersToCurrentGroup() {
+        String uid = addUser("Ann", "555 0101", "0,0");
+        String gid = addGroup("Family", "20000010", uid);
+        prefs("user_id", uid, "current_group", "Family", "current_group_id", gid);
+        MainActivity main = open(MainActivity.class, null);
+        main.createGroup();
+        main.addMember();
+        Main2Activity main2 = open(Main2Activity.class, null);
+        main2.createGroup();
+        main2.addMember();
+        idle();
+
+        assertEquals(true, read("life360/groups/" + gid + "/members/alex"));
+        assertEquals(true, read("life360/groups/" + gid + "/members/jordan"));
+        Map<?, ?> groups = (Map<?, ?>) read("life360/groups");
+        assertTrue(groups.containsValue(Collections.singletonMap("members", Collections.singletonMap("alex", true))));
+        assertTrue(groups.containsValue(Collections.singletonMap("members", Collections.singletonMap("jordan", true))));
+    }
+
+    @Test
     public void secondMainScreenOpensOnCurrentGroup() {
-        prefs("user_id", addUser("Ann", "555 0101", "0,0"), "current_group", "Family");
+        String uid = addUser("Ann", "555 0101", "0,0");
+        addGroup("Family", "20000009", uid);
+        prefs("user_id", uid, "current_group", "Family");
         Main2Activity main2 = open(Main2Activity.class, null);
         assertEquals("Family", main2.getSupportActionBar().getTitle());
+        assertEquals(Collections.singletonList("Family"), main2.groupList);
 
         drawer(main2, R.id.logout);
         assertTrue(main2.isFinishing());
