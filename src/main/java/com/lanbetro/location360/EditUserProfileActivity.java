@@ -24,6 +24,8 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class EditUserProfileActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseref;
+    private DatabaseReference phoneRef;
+    private ValueEventListener phoneListener;
     EditText edtUserName;
     EditText edtPhoneNo;
     TextView txtBtnSave;
@@ -151,9 +153,10 @@ public class EditUserProfileActivity extends AppCompatActivity {
             System.out.println("in edit user data uphone = "+uphone);
 
         }else {
-            // addValueEventListener keeps firing on every later change of this node, and each call
-            // overwrites the field.
-            mDatabaseref.child("life360/users/" + uid + "/phone").addValueEventListener(new ValueEventListener() {
+            // addValueEventListener keeps firing on every later change of this node until onDestroy,
+            // and each call overwrites the field.
+            phoneRef = mDatabaseref.child("life360/users/" + uid + "/phone");
+            phoneListener = phoneRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // No phone stored for this user yet
@@ -175,6 +178,14 @@ public class EditUserProfileActivity extends AppCompatActivity {
         }
         System.out.println("in_edit user uid = " + uid + " uname = " + uname);
         shpfManager.closeDB();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneListener != null) {
+            phoneRef.removeEventListener(phoneListener);
+        }
+        super.onDestroy();
     }
 
     private void editProfile(final String name, String uphone) {

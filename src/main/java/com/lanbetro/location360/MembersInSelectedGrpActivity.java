@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
     HashMap<String, String> memberslist;
     MemberListAdapter memberListAdapter;
     private DatabaseReference mDatabaseref;
+    private Query membersQuery;
+    private ValueEventListener membersListener;
     private SharedPreferenceManager shprefManager;
 
     @Override
@@ -64,9 +67,10 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
 
     public void setAdapter(String gid) {
         // Matches users whose groups/<gid> child equals true. A false or missing value excludes
-        // the user. addValueEventListener stays attached, so this callback reruns and rebuilds the
-        // adapter on every change to the result.
-        mDatabaseref.child("life360/users").orderByChild("groups/" + gid).equalTo(true).addValueEventListener(new ValueEventListener() {
+        // the user. addValueEventListener stays attached until onDestroy, so this callback reruns
+        // and rebuilds the adapter on every change to the result.
+        membersQuery = mDatabaseref.child("life360/users").orderByChild("groups/" + gid).equalTo(true);
+        membersListener = membersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 System.out.println("here in maps onDataChange = "+dataSnapshot);
@@ -76,6 +80,7 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
                 System.out.println("here in maps onDataChange result = "+result);
                 ArrayList<String> lst = new ArrayList<>();
                 ArrayList<String> list = new ArrayList<>();
+                memberslist.clear();
                 if(result != null) {
                     for (Map.Entry<String, Object> entry : result.entrySet()) {
                         System.out.println("here in maps onDataChange iteration key = " + entry.getKey() + "value = " + entry.getValue());
@@ -83,8 +88,8 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
                         lst.add(lis.get("name"));
 
                         System.out.println("here in maps onDataChange iteration name = " + lis.get("name"));
-                        // The map is keyed by user id, so a repeat callback overwrites a member
-                        // instead of adding them twice.
+                        // The map is keyed by user id and cleared on each callback, so it holds
+                        // only the members in this result.
                         memberslist.put(entry.getKey(), lis.get("name"));
                         list.add(lis.get("name"));
                     }
@@ -104,6 +109,12 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        membersQuery.removeEventListener(membersListener);
+        super.onDestroy();
+    }
 
     /**
      * The Up arrow acts exactly like Back.

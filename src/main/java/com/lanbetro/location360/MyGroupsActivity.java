@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public class MyGroupsActivity extends AppCompatActivity {
     public static MyGroupsActivity instance;
     private ListView myGroupsListView;
     private DatabaseReference mDatabaseref;
+    private Query groupsQuery;
+    private ValueEventListener groupsListener;
     private HashMap<String, String> groups;
     private GroupListAdapter groupListAdapter;
     private SharedPreferenceManager spfManager;
@@ -67,8 +70,9 @@ public class MyGroupsActivity extends AppCompatActivity {
         // stays empty and the settings dialog opens instead.
         if(nc.isNetworkAvailable()) {
             // Matches groups whose members/<uid> child equals true. The listener stays attached
-            // and fires again whenever a matching group changes.
-            mDatabaseref.child("life360/groups").orderByChild("members/" + uid).equalTo(true).addValueEventListener(new ValueEventListener() {
+            // until onDestroy and fires again whenever a matching group changes.
+            groupsQuery = mDatabaseref.child("life360/groups").orderByChild("members/" + uid).equalTo(true);
+            groupsListener = groupsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     System.out.println("in mygroups = " + dataSnapshot);
@@ -78,15 +82,15 @@ public class MyGroupsActivity extends AppCompatActivity {
                     System.out.println("in mygroups str = " + str);
                     HashMap<String, Object> result = (HashMap<String, Object>) dataSnapshot.getValue();
                     ArrayList<String> list = new ArrayList<>();
-
+                    groups.clear();
                     if (result != null) {
                         for (Map.Entry<String, Object> entry : result.entrySet()) {
                             // Assumes each group node is a map holding a "name" entry.
                             HashMap<String, String> lis = (HashMap<String, String>) entry.getValue();
                             System.out.println("in mygroups str = " + lis.get("name"));
                             list.add(lis.get("name"));
-                            // The map is keyed by group id, so repeated callbacks overwrite
-                            // entries instead of duplicating them.
+                            // The map is keyed by group id and cleared on each callback, so it
+                            // holds only the groups in this result.
                             groups.put(entry.getKey(),lis.get("name"));
                         }
                     }
@@ -123,6 +127,14 @@ public class MyGroupsActivity extends AppCompatActivity {
         }
 
         return retValue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (groupsQuery != null) {
+            groupsQuery.removeEventListener(groupsListener);
+        }
+        super.onDestroy();
     }
 
     public static MyGroupsActivity getInstance(){

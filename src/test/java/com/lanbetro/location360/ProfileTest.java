@@ -3,17 +3,22 @@ package com.lanbetro.location360;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileTest extends AppTest {
 
@@ -75,6 +80,33 @@ public class ProfileTest extends AppTest {
         ListAdapter list = ((ListView) members.findViewById(R.id.list_member)).getAdapter();
         assertEquals(new HashSet<>(Arrays.asList("Ann", "Bob")), new HashSet<>(Arrays.asList(list.getItem(0), list.getItem(1))));
         assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void closedScreensStopFollowingTheDatabase() {
+        String ann = addUser("Ann", "555 0101", "0,0");
+        String gid = addGroup("Family", "20000011", ann);
+        prefs("user_id", ann, "current_group", "Family", "current_group_id", gid);
+        ActivityController<MyGroupsActivity> groups = Robolectric.buildActivity(MyGroupsActivity.class).setup();
+        ActivityController<MembersInSelectedGrpActivity> members = Robolectric.buildActivity(MembersInSelectedGrpActivity.class,
+                new Intent().putExtra("gid", gid).putExtra("gname", "Family")).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<Main2Activity> main2 = Robolectric.buildActivity(Main2Activity.class).setup();
+        idle();
+        ListAdapter groupList = ((ListView) groups.get().findViewById(R.id.listview_my_groups)).getAdapter();
+        ListAdapter memberList = ((ListView) members.get().findViewById(R.id.list_member)).getAdapter();
+        TextView map = (TextView) main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        for (ActivityController<?> screen : Arrays.asList(groups, members, main, main2)) {
+            screen.pause().stop().destroy();
+        }
+
+        write("life360/users/" + ann + "/current_location", "9,9");
+        addGroup("Trips", "20000012", ann);
+        assertSame(groupList, ((ListView) groups.get().findViewById(R.id.listview_my_groups)).getAdapter());
+        assertSame(memberList, ((ListView) members.get().findViewById(R.id.list_member)).getAdapter());
+        assertEquals(1, ((NavigationView) main.get().findViewById(R.id.navigation_view)).getMenu().getItem(6).getSubMenu().size());
+        assertFalse(map.getText().toString().contains("(9.0,9.0)"));
+        assertEquals(1, main2.get().groupList.size());
     }
 
     @Test
