@@ -101,7 +101,7 @@ public class CreateGroupActivity extends AppCompatActivity{
 
 
     /**
-     * The button stays disabled from here on. On success the screen finishes rather than
+     * The button stays disabled unless a write fails. On success the screen finishes rather than
      * re-enabling it.
      */
     public void createGroup(String gIcon, final String gName, Map<String, Boolean> gMembers,String gCode) {
@@ -132,11 +132,15 @@ public class CreateGroupActivity extends AppCompatActivity{
         gdata.put("group_code",gCode);
         // Giving updateChildren a full path replaces the whole node at that path.
         childUpdates.put("life360/groups/"+gid, gdata);
-        // The user link is written only after the group write finishes. This callback runs whether
-        // or not databaseError is set.
+        // The user link is written only after the group write succeeds. A failed write enables
+        // the button again.
         mDatabase.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    btnCreateGroup.setEnabled(true);
+                    return;
+                }
                 // Now, get the user  and add the group id as a value under group
                 mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("life360/users");
                 Map<String, Boolean> ugroup = new HashMap<>();
@@ -146,6 +150,10 @@ public class CreateGroupActivity extends AppCompatActivity{
                 mFirebaseDatabase.child(uid + "/groups").updateChildren(new HashMap(ugroup), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            btnCreateGroup.setEnabled(true);
+                            return;
+                        }
                         Toast.makeText(CreateGroupActivity.this, gName + " created",
                                 Toast.LENGTH_SHORT).show();
                         is_created = true;

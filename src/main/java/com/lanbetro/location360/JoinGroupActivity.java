@@ -115,7 +115,10 @@ public class JoinGroupActivity extends AppCompatActivity {
 						ref.updateChildren(updateValues, new DatabaseReference.CompletionListener() {
 							@Override
 							public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-
+								// A failed write leaves the user on this screen.
+								if (databaseError != null) {
+									return;
+								}
 								prefManager.connectDB();
 								prefManager.setString("current_group",groupName);
 								prefManager.setString("current_group_id",groupID);

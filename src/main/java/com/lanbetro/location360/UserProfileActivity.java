@@ -116,7 +116,10 @@ public class UserProfileActivity extends AppCompatActivity implements LogToken.A
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         // Preferences and the onboarding flag are written only here, after the
-                        // database write completes.
+                        // database write succeeds. A failed write leaves the screen as it is.
+                        if (databaseError != null) {
+                            return;
+                        }
                         Toast.makeText(UserProfileActivity.this, "Profile created", Toast.LENGTH_SHORT).show();
                         System.out.println("in_user_prof in oncomplete");
                         preferenceManager.connectDB();
