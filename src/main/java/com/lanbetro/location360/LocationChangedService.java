@@ -175,7 +175,10 @@ public class LocationChangedService extends Service implements
 		// connected.
 		mRequestingLocationUpdates = true;
 		// Each start command builds and connects a new client, replacing the one held in
-		// mGoogleApiClient.
+		// mGoogleApiClient, which is disconnected first.
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		buildGoogleApiClient();
 		mGoogleApiClient.connect();
 		// Asks the system to recreate the service if it is killed.

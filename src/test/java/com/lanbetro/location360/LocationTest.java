@@ -1,6 +1,7 @@
 package com.lanbetro.location360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,11 +9,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class LocationTest extends AppTest {
 
@@ -20,8 +24,12 @@ public class LocationTest extends AppTest {
     public void eachFixIsBroadcastAndStoredAsCurrentLocation() {
         String uid = addUser("Ann", "555 0101", "0,0");
         prefs("user_id", uid);
-        Robolectric.buildService(LocationChangedService.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<LocationChangedService> service = Robolectric.buildService(LocationChangedService.class, new Intent()).create().startCommand(0, 1);
         idle();
+        GoogleApiClient first = service.get().mGoogleApiClient;
+        service.startCommand(0, 2);
+        idle();
+        assertFalse(first.isConnected());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.1);
