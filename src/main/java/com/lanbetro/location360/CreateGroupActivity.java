@@ -48,14 +48,14 @@ public class CreateGroupActivity extends AppCompatActivity{
         setContentView(R.layout.activity_create_group);
         nc = new NetworkConnection(CreateGroupActivity.this);
         prefManager = new SharedPreferenceManager(this);
-        edtGroupName = (EditText) findViewById(R.id.edt_group_name);
-        btnCreateGroup = (Button) findViewById(R.id.btn_create_group);
+        edtGroupName = findViewById(R.id.edt_group_name);
+        btnCreateGroup = findViewById(R.id.btn_create_group);
         btnCreateGroup.setEnabled(true);
         member = new HashMap<>();
 
          // Custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

@@ -50,8 +50,8 @@ public class EditUserProfileActivity extends AppCompatActivity {
         nc = new NetworkConnection(EditUserProfileActivity.this);
 
          // Custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -66,11 +66,11 @@ public class EditUserProfileActivity extends AppCompatActivity {
         }
 
 
-        edtUserName = (EditText) findViewById(R.id.edt_user_name);
-        edtPhoneNo = (EditText) findViewById(R.id.edt_phone_number);
+        edtUserName = findViewById(R.id.edt_user_name);
+        edtPhoneNo = findViewById(R.id.edt_phone_number);
 
-        txtBtnSave = (TextView) findViewById(R.id.btn_save);
-        txtBtnCancel = (TextView) findViewById(R.id.btn_cancel);
+        txtBtnSave = findViewById(R.id.btn_save);
+        txtBtnCancel = findViewById(R.id.btn_cancel);
 
         // The fields are filled before the listeners attach, so an immediate Save sends the
         // current values.

@@ -31,8 +31,8 @@ public class InviteMemberActivity extends AppCompatActivity {
         prefManager = new SharedPreferenceManager(this);
 
         // Custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -43,7 +43,7 @@ public class InviteMemberActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar_title.setText("Invite member");
 
-        txtInviteCode = (TextView) findViewById(R.id.txt_invite_code);
+        txtInviteCode = findViewById(R.id.txt_invite_code);
         prefManager.connectDB();
         String gid = prefManager.getString("current_group_id");
         prefManager.closeDB();

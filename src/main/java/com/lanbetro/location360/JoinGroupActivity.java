@@ -42,9 +42,9 @@ public class JoinGroupActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_join_group);
 
-		edtInviteCode = (EditText) findViewById(R.id.edt_invite_code);
-		btnSubmit = (TextView) findViewById(R.id.btn_submit);
-		btnCreateNewGroup = (TextView) findViewById(R.id.btn_create_new_group);
+		edtInviteCode = findViewById(R.id.edt_invite_code);
+		btnSubmit = findViewById(R.id.btn_submit);
+		btnCreateNewGroup = findViewById(R.id.btn_create_new_group);
 
 		prefManager = new SharedPreferenceManager(JoinGroupActivity.this);
 		prefManager.connectDB();
@@ -58,8 +58,8 @@ public class JoinGroupActivity extends AppCompatActivity {
 		}
 		else{
 			btnCreateNewGroup.setVisibility(View.INVISIBLE);
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-			TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+			Toolbar toolbar = findViewById(R.id.toolbar);
+			TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
 			setSupportActionBar(toolbar);
 			ActionBar actionBar = getSupportActionBar();
 			final Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

@@ -79,12 +79,12 @@ public class Main2Activity extends AppCompatActivity {
         listMembers = new HashMap<>();
         groupList = new ArrayList<>();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Must run before the toggle is built, because it assigns drawerLayout, which the toggle
@@ -128,7 +128,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     public void initNavigationDrawer(){
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
 
         assert navigationView != null;
         navigationView.setNavigationItemSelectedListener(
@@ -164,7 +164,7 @@ public class Main2Activity extends AppCompatActivity {
 
 
         // Initializing Drawer Layout
-         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+         drawerLayout = findViewById(R.id.drawer);
         Toast.makeText(getApplicationContext(), "Groups", Toast.LENGTH_SHORT).show();
 
     }

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+		drawerLayout = findViewById(R.id.drawer);
 		navigationView = findViewById(R.id.navigation_view);
 		// On recreation the fragment manager restores the existing fragment, so a new one is added
 		// only on first creation.

@@ -47,9 +47,9 @@ public class MembersInSelectedGrpActivity extends AppCompatActivity {
         // builds the path "groups/null".
         gid = getIntent().getStringExtra("gid");
         gname = getIntent().getStringExtra("gname");
-        listMember = (ListView) findViewById(R.id.list_member);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        listMember = findViewById(R.id.list_member);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);

@@ -45,8 +45,8 @@ public class MyGroupsActivity extends AppCompatActivity {
         instance = this;
         spfManager = new SharedPreferenceManager(this);
         nc = new NetworkConnection(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -58,7 +58,7 @@ public class MyGroupsActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        myGroupsListView = (ListView)findViewById(R.id.listview_my_groups);
+        myGroupsListView = findViewById(R.id.listview_my_groups);
         mDatabaseref = FirebaseDatabase.getInstance().getReference();
         groups = new HashMap<>();
         // Each preference read is wrapped in connectDB/closeDB.

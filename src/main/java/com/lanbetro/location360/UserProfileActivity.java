@@ -45,7 +45,7 @@ public class UserProfileActivity extends AppCompatActivity implements LogToken.A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
         nc = new NetworkConnection(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         preferenceManager = new SharedPreferenceManager(this);
         getSupportActionBar().setTitle("User Profile");
@@ -62,9 +62,9 @@ public class UserProfileActivity extends AppCompatActivity implements LogToken.A
             return;
         }
         preferenceManager.closeDB();
-        edtUserName = (EditText)findViewById(R.id.edt_user_name);
-        edtPhoneNo = (EditText) findViewById(R.id.edt_phone_number);
-        btnNext = (TextView) findViewById(R.id.btn_next);
+        edtUserName = findViewById(R.id.edt_user_name);
+        edtPhoneNo = findViewById(R.id.edt_phone_number);
+        btnNext = findViewById(R.id.btn_next);
         userEmail = getIntent().getStringExtra("user_email");
         System.out.println("user email in userprof ="+userEmail);
         manager = getApplicationContext().getPackageManager();
